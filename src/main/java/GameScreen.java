@@ -36,7 +36,7 @@ public final class GameScreen extends FullCanvas
 
 	public final void keyPressed(int keyCode)
 	{
-		lastInputTime = PlayTimer.now();
+		lastInputTime = AppTHQFrut.getTickCount();
 		AppTHQFrut.keyPressed(keyCode);
 	}
 	

@@ -19,6 +19,7 @@ public final class MediaPlayerChannel extends SoundChannel implements PlayerList
 		{
 			ByteArrayInputStream stream = new ByteArrayInputStream(soundData);
 			Player newPlayer = Manager.createPlayer(stream, this.track.getMimeType());
+			newPlayer.addPlayerListener(this);
 
 			configurePlayer(newPlayer, this.track.loop);
 
