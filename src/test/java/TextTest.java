@@ -24,11 +24,12 @@ public class TextTest
 		Game.press(Canvas.FIRE);
 		assertEquals(page, ScrollingText.lineIndex);
 
-		while (ScrollingText.isDirty())
+		for (int pages = 0; pages < 9 && ScrollingText.isDirty(); ++pages)
 		{
 			Game.press(Canvas.FIRE);
 		}
 
+		assertFalse(ScrollingText.isDirty());
 		int last = ScrollingText.lineIndex;
 		Game.press(Canvas.FIRE);
 		Game.press(Canvas.DOWN);
