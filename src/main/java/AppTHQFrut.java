@@ -279,8 +279,7 @@ public final class AppTHQFrut extends MIDlet implements Runnable
 
 	public static final void drawScrollingText(Graphics graphics, int x, int y, String text, int offset, short[] lengths, int style, int first, int count, int width, int offsetX, int anchor, boolean rightToLeft)
 	{
-		Font font = Font.getDefaultFont();
-		graphics.setFont(font);
+		graphics.setFont(Font.getDefaultFont());
 		x += frameX + offsetX;
 		y += frameY;
 		width -= offsetX;
@@ -300,7 +299,7 @@ public final class AppTHQFrut extends MIDlet implements Runnable
 			int end = offset + lengths[line];
 			int mark = findBreak(text, 'p', offset, end);
 			graphics.drawString(text.substring(offset, mark < 0 ? end : mark).trim(), x, y, anchor);
-			y += font.getHeight();
+			y += getFontHeight(end);
 			offset = end;
 		}
 	}
