@@ -74,7 +74,7 @@ public final class MediaPlayerChannel extends SoundChannel implements PlayerList
 
 	public final void applyVolume(int volume)
 	{
-		if (this.player.getState() != 100)
+		if (this.player != null && this.player.getState() != 100)
 		{
 			Control control = ((Controllable) this.player).getControl("VolumeControl");
 			if (control != null)

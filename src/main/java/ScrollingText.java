@@ -175,7 +175,7 @@ public final class ScrollingText
 				}
 			}
 
-			int lineStartPos = pos - lineWidths[lineIndex + lineSpan - 1];
+			int lineStartPos = lineSpan > 0 ? pos - lineWidths[lineIndex + lineSpan - 1] : pos;
 			int paragraphPos;
 			if ((paragraphPos = AppTHQFrut.findBreak(text, 'p', lineStartPos, pos)) >= lineStartPos && paragraphPos < pos && this.autoScroll)
 			{

@@ -11,14 +11,14 @@ public abstract class SoundChannel
 	
 	public final void setTrack(SoundInfo soundInfo)
 	{
-		if (soundInfo != null)
-		{
-			releasePlayer();
-		}
+		releasePlayer();
 
 		this.track = soundInfo;
 
-		createPlayer();
+		if (soundInfo != null)
+		{
+			createPlayer();
+		}
 	}
 
 	public abstract void createPlayer();
@@ -84,7 +84,7 @@ public abstract class SoundChannel
 
 		if (state == 4)
 		{
-			currentVolume = targetVolume;
+			this.targetVolume = targetVolume;
 			return;
 		}
 

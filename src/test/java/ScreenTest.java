@@ -27,6 +27,7 @@ public class ScreenTest
 		assertEquals(AppTHQFrut.getTickCount(), AppTHQFrut.getLastPressTick());
 
 		int lines = ScrollingText.lineSpan;
+		AppTHQFrut.drawScreen(Image.createImage(120, 20).getGraphics(), 120, 20);
 		((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, 120, 110));
 		MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
 		Game.settle();

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -27,6 +28,22 @@ public class SoundChannelTest
 		channel.update();
 		assertFalse(channel.isStarted());
 		assertFalse(channel.canPlay(true));
+	}
+
+	@Test
+	public void aChannelWithNoTrackOrNoPlayableSoundHasNoPlayer() throws Exception
+	{
+		Game.start();
+		MediaPlayerChannel channel = new MediaPlayerChannel();
+		channel.setTrack(AppTHQFrut.music.track);
+		channel.setTrack(null);
+		assertNull(channel.getPlayer());
+
+		channel.setTrack(new SoundInfo(0, 1, 0, 80, true, 0, 0));
+		assertNull(channel.getPlayer());
+		assertFalse(channel.play(1000, 80));
+		Game.advance(500);
+		channel.update();
 	}
 
 	@Test
