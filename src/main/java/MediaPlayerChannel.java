@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -33,7 +32,7 @@ public final class MediaPlayerChannel extends SoundChannel implements PlayerList
 
 	public final void releasePlayer()
 	{
-		if (this.player != null && this.player.getState() != 0)
+		if (this.player != null && this.player.getState() != Player.CLOSED)
 		{
 			this.player.close();
 		}
@@ -74,9 +73,9 @@ public final class MediaPlayerChannel extends SoundChannel implements PlayerList
 
 	public final void applyVolume(int volume)
 	{
-		if (this.player != null && this.player.getState() != 100)
+		if (this.player != null && this.player.getState() != Player.UNREALIZED)
 		{
-			Control control = ((Controllable) this.player).getControl("VolumeControl");
+			Control control = this.player.getControl("VolumeControl");
 			if (control != null)
 			{
 				((VolumeControl) control).setLevel(volume);
@@ -86,7 +85,7 @@ public final class MediaPlayerChannel extends SoundChannel implements PlayerList
 
 	public final boolean isStarted()
 	{
-		return this.player.getState() == 400;
+		return this.player.getState() == Player.STARTED;
 	}
 
 	public final long getPosition()
@@ -96,14 +95,14 @@ public final class MediaPlayerChannel extends SoundChannel implements PlayerList
 
 	public final void playerUpdate(Player source, String type, Object data)
 	{
-		if ("deviceAvailable".equals(type))
+		if (PlayerListener.DEVICE_AVAILABLE.equals(type))
 		{
 			AppTHQFrut.stopChannel(track.type);
 		}
-		else if ("deviceUnavailable".equals(type))
+		else if (PlayerListener.DEVICE_UNAVAILABLE.equals(type))
 		{
 		}
-		else if ("endOfMedia".equals(type))
+		else if (PlayerListener.END_OF_MEDIA.equals(type))
 		{
 		}
 	}
