@@ -8,7 +8,7 @@ public final class ScrollingText
 	private int offsetX;
 	private int width;
 	private int alpha;
-	public long time;
+	public long window;
 	public boolean centered = false;
 	public boolean autoScroll = false;
 	private static String text;
@@ -16,20 +16,20 @@ public final class ScrollingText
 	public static int lineIndex;
 	public static int lineSpan;
 	private static int textOffset;
-	private static short[] lineWidths = new short[176];
+	private static short[] lineLengths = new short[176];
 	private static int lastUpdate;
 	private static int lineStart;
 	private static int scrollOffset;
-	private static int charPos;
-	private static int pixelAccum;
+	private static int shownLine;
+	private static int shownLength;
 	private static boolean dirty;
 	private static boolean rightToLeft;
 
 	public final void paint(Graphics graphics, int x, int y)
 	{
-		AppTHQFrut.beginFrame(this.time, x, y);
-		int flags = this.centered ? 17 : 20;
-		AppTHQFrut.drawScrollingText(graphics, 0, lineStart + scrollOffset + 1, text, textOffset, lineWidths, -1, lineIndex, lineSpan, this.width, this.offsetX, flags, rightToLeft);
+		AppTHQFrut.beginFrame(this.window, x, y);
+		int anchor = this.centered ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT;
+		AppTHQFrut.drawScrollingText(graphics, 0, lineStart + scrollOffset + 1, text, textOffset, lineLengths, -1, lineIndex, lineSpan, this.width, this.offsetX, anchor, rightToLeft);
 		AppTHQFrut.frameCount();
 	}
 
@@ -47,12 +47,12 @@ public final class ScrollingText
 	{
 		if (!canScroll())
 		{
-			for (int i = charPos; i < lineIndex + lineSpan - 1; ++i)
+			for (int i = shownLine; i < lineIndex + lineSpan - 1; ++i)
 			{
-				pixelAccum += lineWidths[i];
+				shownLength += lineLengths[i];
 			}
 
-			charPos = lineIndex + lineSpan - 1;
+			shownLine = lineIndex + lineSpan - 1;
 		}
 		else
 		{
@@ -100,18 +100,18 @@ public final class ScrollingText
 		return !isDirty() && canScroll() || isLocked() ? -128 : this.alpha;
 	}
 
-	public final void setup(long time, int offsetX, int width, int alpha)
+	public final void setup(long window, int offsetX, int width, int alpha)
 	{
-		this.time = time;
-		this.startPos = AppTHQFrut.startOf(time);
-		this.endPos = AppTHQFrut.endOf(time);
+		this.window = window;
+		this.startPos = AppTHQFrut.startOf(window);
+		this.endPos = AppTHQFrut.endOf(window);
 		this.offsetX = offsetX;
 		this.width = width;
 		lineIndex = 0;
 		textOffset = 0;
 		dirty = true;
 		this.alpha = alpha;
-		clearWidths();
+		clearLengths();
 	}
 
 	public final void setText(String input)
@@ -128,7 +128,7 @@ public final class ScrollingText
 		}
 
 		rightToLeft = AppTHQFrut.isRightToLeft(input);
-		clearWidths();
+		clearLengths();
 		resetState();
 		layoutLines();
 	}
@@ -153,31 +153,31 @@ public final class ScrollingText
 	{
 		int y = lineStart + 1;
 		lineSpan = 0;
-		sumLineWidths();
+		sumLineLengths();
 		int pos = textOffset;
 		int breakInfo = -1;
 
 		while (pos < textLength && y < this.endPos && lineIndex + lineSpan < 176)
 		{
 			breakInfo = AppTHQFrut.nextBreak(breakInfo, text, pos, this.width, this.offsetX);
-			if (lineWidths[lineIndex + lineSpan] < 0)
+			if (lineLengths[lineIndex + lineSpan] < 0)
 			{
-				lineWidths[lineIndex + lineSpan] = (short) AppTHQFrut.measureBreak(breakInfo, this.startPos, text, pos);
+				lineLengths[lineIndex + lineSpan] = (short) AppTHQFrut.measureBreak(breakInfo, this.startPos, text, pos);
 			}
 
-			y = y + AppTHQFrut.getFontHeight(breakInfo) + 0;
+			y = y + AppTHQFrut.getFontHeight(breakInfo);
 			if (this.mode == 1 ? y < this.endPos : y <= this.endPos)
 			{
-				pos += lineWidths[lineIndex + lineSpan];
+				pos += lineLengths[lineIndex + lineSpan];
 				if (this.mode != 1)
 				{
 					++lineSpan;
 				}
 			}
 
-			int lineStartPos = lineSpan > 0 ? pos - lineWidths[lineIndex + lineSpan - 1] : pos;
-			int paragraphPos;
-			if ((paragraphPos = AppTHQFrut.findBreak(text, 'p', lineStartPos, pos)) >= lineStartPos && paragraphPos < pos && this.autoScroll)
+			int lineStartPos = lineSpan > 0 ? pos - lineLengths[lineIndex + lineSpan - 1] : pos;
+			int paragraphPos = AppTHQFrut.findBreak(text, 'p', lineStartPos, pos);
+			if (paragraphPos >= lineStartPos && paragraphPos < pos && this.autoScroll)
 			{
 				break;
 			}
@@ -193,21 +193,21 @@ public final class ScrollingText
 		}
 	}
 
-	private static void sumLineWidths()
+	private static void sumLineLengths()
 	{
 		textOffset = 0;
 
 		for (int i = 0; i < lineIndex; ++i)
 		{
-			textOffset += lineWidths[i];
+			textOffset += lineLengths[i];
 		}
 
 	}
 
 	private void pollScrollInput()
 	{
-		int tick;
-		if ((tick = AppTHQFrut.computeHoldTicks(lastUpdate, 800)) < 0)
+		int tick = AppTHQFrut.computeHoldTicks(lastUpdate, 800);
+		if (tick < 0)
 		{
 			return;
 		}
@@ -221,11 +221,11 @@ public final class ScrollingText
 		int height = 0;
 		int pos = textOffset;
 
-		for (height += AppTHQFrut.getFontHeight(AppTHQFrut.nextBreak(-1, text, pos, this.width, this.offsetX)) + 0; height <= this.endPos && lineIndex > 0; height = height + AppTHQFrut.getFontHeight(AppTHQFrut.nextBreak(-1, text, pos, this.width, this.offsetX)) + 0)
+		for (height += AppTHQFrut.getFontHeight(AppTHQFrut.nextBreak(-1, text, pos, this.width, this.offsetX)); height <= this.endPos && lineIndex > 0; height = height + AppTHQFrut.getFontHeight(AppTHQFrut.nextBreak(-1, text, pos, this.width, this.offsetX)))
 		{
-			int prevPos = pos - lineWidths[lineIndex - 1];
-			int paragraphPos;
-			if ((paragraphPos = AppTHQFrut.findBreak(text, 'p', prevPos, pos)) >= prevPos && paragraphPos < pos)
+			int prevPos = pos - lineLengths[lineIndex - 1];
+			int paragraphPos = AppTHQFrut.findBreak(text, 'p', prevPos, pos);
+			if (paragraphPos >= prevPos && paragraphPos < pos)
 			{
 				if (seenParagraph)
 				{
@@ -250,11 +250,11 @@ public final class ScrollingText
 		}
 	}
 
-	private static void clearWidths()
+	private static void clearLengths()
 	{
 		for (int i = 0; i < 176; i++)
 		{
-			lineWidths[i] = -1;
+			lineLengths[i] = -1;
 		}
 	}
 
@@ -265,8 +265,8 @@ public final class ScrollingText
 		dirty = true;
 		lineStart = -1;
 		scrollOffset = 0;
-		charPos = 0;
-		pixelAccum = 0;
+		shownLine = 0;
+		shownLength = 0;
 		lastUpdate = AppTHQFrut.getTickCount();
 	}
 
