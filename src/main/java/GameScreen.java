@@ -11,7 +11,7 @@ public final class GameScreen extends FullCanvas
 
 	public final void paint(Graphics graphics)
 	{
-		this.turnOffBacklightIfIdle();
+		this.keepBacklightLit();
 
 		synchronized (this.lock)
 		{
@@ -62,7 +62,7 @@ public final class GameScreen extends FullCanvas
 	}
 
 	// Re-lights the backlight every 5 seconds unless the last key press is a minute old.
-	private final void turnOffBacklightIfIdle()
+	private final void keepBacklightLit()
 	{
 		long now = AppTHQFrut.getTickCount();
 

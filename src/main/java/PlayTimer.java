@@ -5,7 +5,7 @@ public final class PlayTimer
 	private PlayTimer parent;
 	private int state = 0;
 	private long startTime;
-	private long lastStart;
+	private long pauseTime;
 	private long accumulated;
 	public int elapsed;
 	public static Random random = new Random();
@@ -47,7 +47,7 @@ public final class PlayTimer
 			default:
 				break;
 			case 2:
-				this.accumulated += time - this.lastStart;
+				this.accumulated += time - this.pauseTime;
 		}
 
 		this.state = 1;
@@ -57,14 +57,14 @@ public final class PlayTimer
 	public final void pause()
 	{
 		this.updateElapsed();
-		this.lastStart = this.currentTime();
+		this.pauseTime = this.currentTime();
 		this.state = 2;
 	}
 
 	public final void stop()
 	{
 		this.elapsed = 0;
-		this.lastStart = this.startTime = this.accumulated = 0L;
+		this.pauseTime = this.startTime = this.accumulated = 0L;
 		this.state = 0;
 	}
 
