@@ -149,7 +149,7 @@ public final class AppTHQFrut extends MIDlet implements Runnable
 		dirty = value;
 	}
 
-	public static final void hudY()
+	public static final void onMoreTextChanged()
 	{
 		markDirty(true);
 	}
@@ -326,7 +326,7 @@ public final class AppTHQFrut extends MIDlet implements Runnable
 		}
 	}
 
-	public static final int getChannelMode(int type)
+	public static final int getChannelLevel(int type)
 	{
 		return levels[type];
 	}
@@ -338,7 +338,7 @@ public final class AppTHQFrut extends MIDlet implements Runnable
 		return changed;
 	}
 
-	public static final boolean fontData()
+	public static final boolean isDataLoaded()
 	{
 		return cachedObjects[0] != null;
 	}

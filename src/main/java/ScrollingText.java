@@ -246,7 +246,7 @@ public final class ScrollingText
 		if (newDirty != dirty)
 		{
 			dirty = newDirty;
-			AppTHQFrut.hudY();
+			AppTHQFrut.onMoreTextChanged();
 		}
 	}
 

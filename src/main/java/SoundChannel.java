@@ -64,7 +64,7 @@ public abstract class SoundChannel
 	{
 		if (state == 4 && track != null)
 		{
-			if (track.type == 1 && !AppTHQFrut.fontData())
+			if (track.type == 1 && !AppTHQFrut.isDataLoaded())
 			{
 				return;
 			}
@@ -217,7 +217,7 @@ public abstract class SoundChannel
 
 	public final int scaleVolume(int volume)
 	{
-		return AppTHQFrut.clamp((AppTHQFrut.getChannelMode(track.type) * volume) / 4, 1, 100);
+		return AppTHQFrut.clamp((AppTHQFrut.getChannelLevel(track.type) * volume) / 4, 1, 100);
 	}
 
 	public final void setVolume(int volume)
